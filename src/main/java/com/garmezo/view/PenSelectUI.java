@@ -18,11 +18,11 @@ import com.codingending.popuplayout.PopupLayout;
 import com.dingmouren.colorpicker.ColorPickerDialog;
 import com.dingmouren.colorpicker.OnColorPickerListener;
 import com.heima.easysp.SharedPreferencesUtils;
-import com.garmezo.MyApplication;
-import com.garmezo.R;
-import com.garmezo.adapter.ColorAdapter;
-import com.garmezo.adapter.ResourceConstant;
-import com.garmezo.message.UserSelectBean;
+import com.tellerix.flying.stickerview.MyApplication;
+import com.tellerix.flying.stickerview.R;
+import com.tellerix.flying.stickerview.adapter.ColorAdapter;
+import com.tellerix.flying.stickerview.adapter.ResourceConstant;
+import com.tellerix.flying.stickerview.message.UserSelectBean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
