@@ -14,6 +14,7 @@ import android.widget.Button;
 import com.tellerix.flying.stickerview.message.UserSelectBean;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<? extends Activity> controller;
+
+    @After
+    public void release() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+    }
 
     /** Starts the manifest's launcher activity as a device would, and opens the picker from its button. */
     @Test
@@ -31,7 +41,7 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        controller = Robolectric.buildActivity(launcher, launch).setup();
         Button button = controller.get().findViewById(R.id.btn_pen);
         assertFalse(button.getText().toString().isEmpty());
 
@@ -40,19 +50,16 @@ public class MainActivityTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
         assertNotNull(picker.findViewById(R.id.gv_color_pick));
-        controller.destroy();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test
     public void afterTheActivityEndsThePickerHearsNothing() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.destroy();
-        EventBus.getDefault().removeAllStickyEvents();
+        ActivityController<MainActivity> ended = Robolectric.buildActivity(MainActivity.class).setup();
+        ended.destroy();
 
         UserSelectBean swatch = new UserSelectBean();
         swatch.messageType = "user_select_bitmap_color";
-        swatch.colorBitmap = BitmapFactory.decodeResource(controller.get().getResources(), R.drawable.shui_cai_1);
+        swatch.colorBitmap = BitmapFactory.decodeResource(ended.get().getResources(), R.drawable.shui_cai_1);
         EventBus.getDefault().post(swatch);
 
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
