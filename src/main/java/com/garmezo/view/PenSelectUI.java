@@ -74,7 +74,7 @@ public class PenSelectUI implements View.OnClickListener{
     public PenSelectUI(Activity activity) {
         // Turns touches on the enlarged colour image into a single tap that picks a point; every
         // other gesture is ignored.
-        gestureDetector = new GestureDetector(this.activity, new GestureDetector.OnGestureListener() {
+        gestureDetector = new GestureDetector(activity, new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return false;

@@ -55,7 +55,8 @@ public class PenSelectUI implements View.OnClickListener {
      * not to the bitmap's pixels. They are sent along with the bitmap so the receiver can map them
      * itself.
      */
-    private GestureDetector gestureDetector = new GestureDetector(activity, new GestureDetector.OnGestureListener() {
+    private GestureDetector gestureDetector;
+    private final GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {
         @Override
         public boolean onDown(MotionEvent e) {
             return false;
@@ -97,7 +98,7 @@ public class PenSelectUI implements View.OnClickListener {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
-    });
+    };
 
     /**
      * These keys hold the saved widths. Renaming one loses the stored value, and that pen falls
@@ -114,6 +115,7 @@ public class PenSelectUI implements View.OnClickListener {
         // called.
         EventBus.getDefault().register(this);
         this.activity = activity;
+        gestureDetector = new GestureDetector(activity, gestureListener);
         initView();
     }
 

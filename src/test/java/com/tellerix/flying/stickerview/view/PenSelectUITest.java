@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -166,7 +167,19 @@ public class PenSelectUITest {
         assertTrue(first.isRecycled());
     }
 
+    /** A tap whose finger drifts 5dp on an xxxhdpi screen and comes back: within that screen's touch slop. */
+    private static void wobblingTap(Dialog enlarged) {
+        View image = enlarged.findViewById(R.id.iv_head);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 12, 34, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 32, 34, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 12, 34, 0));
+        assertFalse(enlarged.isShowing());
+        assertEquals("pop_up_user_select_color", sticky().messageType);
+    }
+
     @Test
+    @Config(qualifiers = "xxxhdpi")
     public void tapOnTheEnlargedSwatchClosesItAndPostsThePoint() {
         Bitmap bitmap = tapSwatch(openPicker(new Intent()), 0);
         Dialog enlarged = ShadowDialog.getLatestDialog();
@@ -181,6 +194,19 @@ public class PenSelectUITest {
         assertEquals(12f, sticky().bitMapX, 0f);
         assertEquals(34f, sticky().bitMapY, 0f);
         assertSame(bitmap, sticky().colorBitmap);
+
+        EventBus.getDefault().removeAllStickyEvents();
+        tapSwatch(pressPen(started.get(0).get()), 0);
+        wobblingTap(ShadowDialog.getLatestDialog());
+
+        EventBus.getDefault().removeAllStickyEvents();
+        com.garmezo.view.PenSelectUI secondCopy = new com.garmezo.view.PenSelectUI(started.get(0).get());
+        try {
+            secondCopy.showPopUpColorSelect();
+            wobblingTap(ShadowDialog.getLatestDialog());
+        } finally {
+            secondCopy.unregisterEventBus();
+        }
     }
 
     @Test
