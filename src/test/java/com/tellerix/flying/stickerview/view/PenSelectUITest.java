@@ -167,12 +167,12 @@ public class PenSelectUITest {
         assertTrue(first.isRecycled());
     }
 
-    /** A tap whose finger drifts 5dp on an xxxhdpi screen and comes back: within that screen's touch slop. */
-    private static void wobblingTap(Dialog enlarged) {
+    /** A tap at (12, 34) whose finger drifts driftPx to the right and comes back before it lifts. */
+    private static void tap(Dialog enlarged, int driftPx) {
         View image = enlarged.findViewById(R.id.iv_head);
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 12, 34, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 32, 34, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 12 + driftPx, 34, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 12, 34, 0));
         assertFalse(enlarged.isShowing());
         assertEquals("pop_up_user_select_color", sticky().messageType);
@@ -182,28 +182,23 @@ public class PenSelectUITest {
     @Config(qualifiers = "xxxhdpi")
     public void tapOnTheEnlargedSwatchClosesItAndPostsThePoint() {
         Bitmap bitmap = tapSwatch(openPicker(new Intent()), 0);
-        Dialog enlarged = ShadowDialog.getLatestDialog();
-        View image = enlarged.findViewById(R.id.iv_head);
-        long now = SystemClock.uptimeMillis();
 
-        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 12, 34, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 12, 34, 0));
+        tap(ShadowDialog.getLatestDialog(), 0);
 
-        assertFalse(enlarged.isShowing());
-        assertEquals("pop_up_user_select_color", sticky().messageType);
         assertEquals(12f, sticky().bitMapX, 0f);
         assertEquals(34f, sticky().bitMapY, 0f);
         assertSame(bitmap, sticky().colorBitmap);
 
         EventBus.getDefault().removeAllStickyEvents();
+        // 20 px is 5dp here, within the touch slop of this xxxhdpi screen.
         tapSwatch(pressPen(started.get(0).get()), 0);
-        wobblingTap(ShadowDialog.getLatestDialog());
+        tap(ShadowDialog.getLatestDialog(), 20);
 
         EventBus.getDefault().removeAllStickyEvents();
         com.garmezo.view.PenSelectUI secondCopy = new com.garmezo.view.PenSelectUI(started.get(0).get());
         try {
             secondCopy.showPopUpColorSelect();
-            wobblingTap(ShadowDialog.getLatestDialog());
+            tap(ShadowDialog.getLatestDialog(), 20);
         } finally {
             secondCopy.unregisterEventBus();
         }
