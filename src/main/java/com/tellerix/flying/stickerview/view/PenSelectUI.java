@@ -121,29 +121,29 @@ public class PenSelectUI implements View.OnClickListener {
 
     private void initView() {
         viewRoot = View.inflate(activity, R.layout.brush_select, null);
-        gridViewColor = (GridView) viewRoot.findViewById(R.id.gv_color_pick);
+        gridViewColor = viewRoot.findViewById(R.id.gv_color_pick);
         colorAdapter = new ColorAdapter(activity);
         colorAdapter.setDrawables(ResourceConstant.shuiCainDrawable);
         gridViewColor.setAdapter(colorAdapter);
-        linearLayoutShuiCai = (LinearLayout)viewRoot.findViewById(R.id.ll_shui_cai);
+        linearLayoutShuiCai = viewRoot.findViewById(R.id.ll_shui_cai);
         linearLayoutShuiCai.setOnClickListener(this);
-        linearLayoutYouHua = (LinearLayout)viewRoot.findViewById(R.id.ll_you_hua);
+        linearLayoutYouHua = viewRoot.findViewById(R.id.ll_you_hua);
         linearLayoutYouHua.setOnClickListener(this);
-        linearLayoutShuiMo = (LinearLayout)viewRoot.findViewById(R.id.ll_shui_mo);
+        linearLayoutShuiMo = viewRoot.findViewById(R.id.ll_shui_mo);
         linearLayoutShuiMo.setOnClickListener(this);
-        linearLayoutQianBi = (LinearLayout)viewRoot.findViewById(R.id.ll_qian_bi);
+        linearLayoutQianBi = viewRoot.findViewById(R.id.ll_qian_bi);
         linearLayoutQianBi.setOnClickListener(this);
-        linearLayoutSetting = (LinearLayout)viewRoot.findViewById(R.id.ll_seting);
+        linearLayoutSetting = viewRoot.findViewById(R.id.ll_seting);
         linearLayoutSetting.setOnClickListener(this);
 
-        linearLayoutColorWidthSetting = (LinearLayout)viewRoot.findViewById(R.id.ll_width_seting);
-        seekBarShuiCai = (SeekBar)viewRoot.findViewById(R.id.sk_shui_cai_width);
+        linearLayoutColorWidthSetting = viewRoot.findViewById(R.id.ll_width_seting);
+        seekBarShuiCai = viewRoot.findViewById(R.id.sk_shui_cai_width);
         seekBarShuiCai.setOnSeekBarChangeListener(onSeekBarChangeListener);
-        seekBarYouHua = (SeekBar)viewRoot.findViewById(R.id.sk_you_hua_width);
+        seekBarYouHua = viewRoot.findViewById(R.id.sk_you_hua_width);
         seekBarYouHua.setOnSeekBarChangeListener(onSeekBarChangeListener);
-        seekBarShuiMo = (SeekBar)viewRoot.findViewById(R.id.sk_shui_mo_width);
+        seekBarShuiMo = viewRoot.findViewById(R.id.sk_shui_mo_width);
         seekBarShuiMo.setOnSeekBarChangeListener(onSeekBarChangeListener);
-        seekBarQianBi = (SeekBar)viewRoot.findViewById(R.id.sk_qian_cai_width);
+        seekBarQianBi = viewRoot.findViewById(R.id.sk_qian_cai_width);
         seekBarQianBi.setOnSeekBarChangeListener(onSeekBarChangeListener);
 
         setSeekBar();
@@ -380,7 +380,7 @@ public class PenSelectUI implements View.OnClickListener {
     public void showPopUpColorSelect() {
         Log.i(TAG, "showPopUpColorSelect");
         popViewRoot = View.inflate(activity, R.layout.grid_color_item, null);
-        popImageView = (ImageView)popViewRoot.findViewById(R.id.iv_head);
+        popImageView = popViewRoot.findViewById(R.id.iv_head);
         popImageView.setImageBitmap(popBitmap);
         popImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
