@@ -2,6 +2,7 @@ package com.tellerix.flying.stickerview.view;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -164,7 +165,7 @@ public class PenSelectUI implements View.OnClickListener {
     /**
      * Context.getDrawable(int) needs API 21, and View.setBackground needs API 16.
      */
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onClick(View v) {
         // Clears the highlight of the last selected tab before the new one is marked. An unknown
@@ -226,7 +227,7 @@ public class PenSelectUI implements View.OnClickListener {
         }
     }
 
-    @RequiresApi(api = 16)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void unCheckPrevious() {
         if (linearLayoutPrevious != null) {
             linearLayoutPrevious.setBackground(null);
