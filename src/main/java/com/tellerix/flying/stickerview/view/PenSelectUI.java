@@ -235,7 +235,7 @@ public class PenSelectUI implements View.OnClickListener {
     }
 
     private void showColorPickDialog() {
-        ColorPickerDialog dialog = new ColorPickerDialog(activity,activity.getResources().getColor(R.color.colorPrimary),true,new OnColorPickerListener() {
+        new ColorPickerDialog(activity,activity.getResources().getColor(R.color.colorPrimary),true,new OnColorPickerListener() {
             @Override
             public void onColorChange(ColorPickerDialog dialog, int color) {
 
@@ -250,9 +250,7 @@ public class PenSelectUI implements View.OnClickListener {
             public void onColorCancel(ColorPickerDialog dialog) {
 
             }
-        });
-
-        dialog.show();
+        }).show();
     }
 
     @Subscribe(threadMode =  ThreadMode.MAIN)
@@ -312,7 +310,7 @@ public class PenSelectUI implements View.OnClickListener {
      * Any bar's change sends all four widths. The order is fixed: shuiCai, youHua, shuiMo, qianBi.
      * That makes penWidth[mode - 1] the width for pen mode 1 to 4.
      */
-    private void changePenWidth(int process) {
+    private void changePenWidth(int width) {
         int shuiCaiWidth = seekBarShuiCai.getProgress();
         int youHuaWidth = seekBarYouHua.getProgress();
         int shuiMoWidth = seekBarShuiMo.getProgress();
