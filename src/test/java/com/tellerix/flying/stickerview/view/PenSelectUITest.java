@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Each job from the app's start: MainActivity, its button, then clicks and touches on the picker. */
+/** Drives the picker from the app's start: MainActivity, its button, then clicks and touches. */
 @RunWith(RobolectricTestRunner.class)
 public class PenSelectUITest {
     private static final int[] TABS = {R.id.ll_shui_cai, R.id.ll_you_hua, R.id.ll_shui_mo, R.id.ll_qian_bi};
