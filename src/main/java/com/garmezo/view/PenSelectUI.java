@@ -267,7 +267,7 @@ public class PenSelectUI implements View.OnClickListener{
             }
 
             @Override
-            public void onColorConfirm(ColorPickerDialog dialog, int selectedColor, int colorCode) {
+            public void onColorConfirm(ColorPickerDialog dialog, int color, int oldColor) {
 
             }
         }).show();
